@@ -48,7 +48,7 @@ public final class ZIMBridge {
 
     public static native void destroy(long handle);
 
-    public static native void setLogConfig(String appName, long largeLogSize);
+    public static native void setLogConfig(String logPath, long logSize);
 
     public static native void setCacheConfig(String cacheDir);
 
@@ -183,16 +183,16 @@ public final class ZIMBridge {
     }
 
     /**
-     * The sequence passed here is the key later used to find the callback in onMessageSent.
+     * The sequence returned here is the key later used to find the callback in onMessageSent.
      */
-    public static native int sendPeerMessage(long handle, byte[] message, int messageType, String toUserID, int priority, int sequence);
+    public static native int sendPeerMessage(long handle, byte[] message, int messageLength, String toUserID, int priority, int messageType);
 
-    public static native int sendRoomMessage(long handle, byte[] message, int messageType, String toRoomID, int priority, int sequence);
+    public static native int sendRoomMessage(long handle, byte[] message, int messageLength, String toRoomID, int priority, int messageType);
 
     /**
      * The query result comes back through onMessageQueried.
      */
-    public static native int queryPeerMessage(long handle, String fromUserID, long timestamp, int maxCount, boolean reverse);
+    public static native int queryPeerMessage(long handle, String fromUserID, long messageID, int maxCount, boolean reverse);
 
     public static native int queryRoomMessage(long handle, String roomID, long timestamp, int maxCount, boolean reverse);
 

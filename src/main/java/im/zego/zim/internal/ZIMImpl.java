@@ -381,7 +381,7 @@ public final class ZIMImpl extends ZIM {
 
     @Override
     public void queryRoomMember(String roomID, ZIMQueryMemberConfig config, ZIMMemberQueriedCallback callback) {
-        int sequence = ZIMBridge.queryRoomMember(handle, config.nextFlag, config.count, roomID);
+        int sequence = ZIMBridge.queryRoomMember(handle, roomID, config.count, config.nextFlag);
         memberQueriedCallbacks.put(sequence, callback);
     }
 

@@ -1,0 +1,8 @@
+package im.zego.zim.entity;
+
+/**
+ * Full room information
+ */
+public class ZIMRoomFullInfo {
+    public ZIMRoomInfo baseInfo; /* Room ID and name */
+}
