@@ -161,14 +161,12 @@ public class ZIMTest {
         return sent[0];
     }
 
-    private ZIMError createRoom(ZIM zim, String roomID) {
+    private void createRoom(ZIM zim, String roomID) {
         ZIMRoomInfo roomInfo = new ZIMRoomInfo();
         roomInfo.roomID = roomID;
         roomInfo.roomName = roomID + " name";
-        ZIMError[] result = new ZIMError[1];
-        zim.createRoom(roomInfo, (info, errorInfo) -> result[0] = errorInfo);
+        zim.createRoom(roomInfo, (info, errorInfo) -> assertEquals(ZIMErrorCode.SUCCESS, errorInfo.code));
         idle();
-        return result[0];
     }
 
     private void joinRoom(ZIM zim, String roomID) {
@@ -392,20 +390,18 @@ public class ZIMTest {
         ZIMQueryMemberConfig config = new ZIMQueryMemberConfig();
         config.count = 2;
         List<String> pages = new ArrayList<>();
-        String[] nextFlag = new String[1];
-        do {
-            config.nextFlag = nextFlag[0];
-            owner.queryRoomMember("members-room", config, (memberList, flag, errorInfo) -> {
-                StringBuilder page = new StringBuilder();
+        for (int page = 0; page < 2; page++) {
+            owner.queryRoomMember("members-room", config, (memberList, nextFlag, errorInfo) -> {
+                StringBuilder members = new StringBuilder();
                 for (ZIMUserInfo member : memberList) {
-                    page.append(member.userID).append(' ');
+                    members.append(member.userID).append(' ');
                 }
-                pages.add(page.toString().trim());
-                nextFlag[0] = flag;
+                pages.add(members + "next: " + nextFlag.isEmpty());
+                config.nextFlag = nextFlag;
             });
             idle();
-        } while (!nextFlag[0].isEmpty());
-        assertEquals(List.of("members-a members-b", "members-c"), pages);
+        }
+        assertEquals(List.of("members-a members-b next: false", "members-c next: true"), pages);
     }
 
     @Test
