@@ -193,6 +193,13 @@ static Room *findRoom(const char *roomID) {
     return NULL;
 }
 
+static Room *roomOf(JNIEnv *env, jstring roomID) {
+    char *id = cstr(env, roomID);
+    Room *room = findRoom(id);
+    free(id);
+    return room;
+}
+
 static int memberIndex(Room *room, jlong handle) {
     for (int i = 0; room != NULL && i < room->count; i++) {
         if (room->members[i] == handle) return i;
@@ -520,9 +527,7 @@ JNIEXPORT jint JNICALL Java_im_zego_zim_internal_ZIMBridge_joinRoom(JNIEnv *env,
     jint sequence = nextSequence++;
     Instance *in = begin(env, cls, handle, "joinRoom");
     if (in == NULL) return sequence;
-    char *id = cstr(env, roomID);
-    Room *room = findRoom(id);
-    free(id);
+    Room *room = roomOf(env, roomID);
     int code = !in->loggedIn ? NO_LOGIN : room == NULL ? ROOM_NOT_EXIST : SUCCESS;
     if (code == SUCCESS && memberIndex(room, handle) < 0) enter(env, cls, room, in, ACTIVE_ENTER);
     CALL("onRoomJoined", "(JILjava/lang/String;Ljava/lang/String;ILjava/lang/String;)V",
@@ -534,9 +539,7 @@ JNIEXPORT jint JNICALL Java_im_zego_zim_internal_ZIMBridge_leaveRoom(JNIEnv *env
     jint sequence = nextSequence++;
     Instance *in = begin(env, cls, handle, "leaveRoom");
     if (in == NULL) return sequence;
-    char *id = cstr(env, roomID);
-    Room *room = findRoom(id);
-    free(id);
+    Room *room = roomOf(env, roomID);
     int code = !in->loggedIn ? NO_LOGIN : memberIndex(room, handle) < 0 ? LEAVE_ROOM_FAILED : SUCCESS;
     if (code == SUCCESS) leave(env, cls, room, in, 1);
     CALL("onRoomLeft", "(JIILjava/lang/String;)V", handle, sequence, code, S(describe(code)));
@@ -549,8 +552,8 @@ JNIEXPORT jint JNICALL Java_im_zego_zim_internal_ZIMBridge_queryRoomMember(JNIEn
     jint sequence = nextSequence++;
     Instance *in = begin(env, cls, handle, "queryRoomMember");
     if (in == NULL) return sequence;
-    char *id = cstr(env, roomID), *flag = cstr(env, nextFlag);
-    Room *room = findRoom(id);
+    Room *room = roomOf(env, roomID);
+    char *flag = cstr(env, nextFlag);
     int code = !in->loggedIn ? NO_LOGIN : room == NULL ? ROOM_NOT_EXIST : count <= 0 ? PARAM_INVALID : SUCCESS;
     Buf json = {0};
     char next[16] = "";
@@ -568,7 +571,6 @@ JNIEXPORT jint JNICALL Java_im_zego_zim_internal_ZIMBridge_queryRoomMember(JNIEn
     CALL("onMemberQueried", "(JILjava/lang/String;Ljava/lang/String;ILjava/lang/String;)V",
          handle, sequence, S(json.s), S(next), code, S(describe(code)));
     free(json.s);
-    free(id);
     free(flag);
     return sequence;
 }
@@ -577,9 +579,7 @@ JNIEXPORT jint JNICALL Java_im_zego_zim_internal_ZIMBridge_queryRoomOnlineMember
     jint sequence = nextSequence++;
     Instance *in = begin(env, cls, handle, "queryRoomOnlineMemberCount");
     if (in == NULL) return sequence;
-    char *id = cstr(env, roomID);
-    Room *room = findRoom(id);
-    free(id);
+    Room *room = roomOf(env, roomID);
     int code = !in->loggedIn ? NO_LOGIN : room == NULL ? ROOM_NOT_EXIST : SUCCESS;
     CALL("onRoomOnlineMemberCountQueried", "(JIIILjava/lang/String;)V",
          handle, sequence, (jint) (code == SUCCESS ? room->count : 0), code, S(describe(code)));
