@@ -174,6 +174,16 @@ public class ZIMTest {
         idle();
     }
 
+    /** Logs in <prefix>-owner, who creates <prefix>-room, and <prefix>-guest, who joins it; events start empty. */
+    private ZIM[] ownerAndGuestInRoom(String prefix) {
+        ZIM owner = login(prefix + "-owner");
+        ZIM guest = login(prefix + "-guest");
+        createRoom(owner, prefix + "-room");
+        joinRoom(guest, prefix + "-room");
+        events.clear();
+        return new ZIM[]{owner, guest};
+    }
+
     @Test
     public void getVersionGivesTheNativeVersion() {
         assertFalse(ZIM.getVersion().isEmpty());
@@ -233,20 +243,16 @@ public class ZIMTest {
 
     @Test
     public void logoutLeavesTheRoomsAndDisconnects() {
-        ZIM owner = login("logout-owner");
-        ZIM member = login("logout-member");
-        createRoom(owner, "logout-room");
-        joinRoom(member, "logout-room");
-        events.clear();
+        ZIM guest = ownerAndGuestInRoom("logout")[1];
 
-        member.logout();
+        guest.logout();
         idle();
-        member.logout();
+        guest.logout();
         idle();
-        assertEquals(List.of("logout-member room logout-room DISCONNECTED SUCCESS",
-                "logout-owner sees logout-member leave logout-room",
-                "logout-member connection DISCONNECTED ACTIVE_LOGOUT",
-                "logout-member error NO_LOGIN"), events);
+        assertEquals(List.of("logout-guest room logout-room DISCONNECTED SUCCESS",
+                "logout-owner sees logout-guest leave logout-room",
+                "logout-guest connection DISCONNECTED ACTIVE_LOGOUT",
+                "logout-guest error NO_LOGIN"), events);
     }
 
     @Test
@@ -352,11 +358,7 @@ public class ZIMTest {
 
     @Test
     public void roomMessagesReachTheOtherMembers() {
-        ZIM owner = login("roommsg-owner");
-        ZIM guest = login("roommsg-guest");
-        createRoom(owner, "roommsg-room");
-        joinRoom(guest, "roommsg-room");
-        events.clear();
+        ZIM owner = ownerAndGuestInRoom("roommsg")[0];
 
         List<ZIMError> results = new ArrayList<>();
         owner.sendRoomMessage(textMessage("hi all"), "roommsg-room", (message, errorInfo) -> results.add(errorInfo));
@@ -367,11 +369,7 @@ public class ZIMTest {
 
     @Test
     public void leaveRoomAnswersAndTellsTheOtherMembers() {
-        ZIM owner = login("leave-owner");
-        ZIM guest = login("leave-guest");
-        createRoom(owner, "leave-room");
-        joinRoom(guest, "leave-room");
-        events.clear();
+        ZIM guest = ownerAndGuestInRoom("leave")[1];
         List<ZIMErrorCode> results = new ArrayList<>();
         guest.leaveRoom("leave-room", errorInfo -> results.add(errorInfo.code));
         idle();
@@ -417,11 +415,7 @@ public class ZIMTest {
 
     @Test
     public void destroyForgetsTheInstance() throws Exception {
-        ZIM owner = login("destroy-owner");
-        ZIM guest = login("destroy-guest");
-        createRoom(owner, "destroy-room");
-        joinRoom(guest, "destroy-room");
-        events.clear();
+        ZIM guest = ownerAndGuestInRoom("destroy")[1];
         long handle = handleOf(guest);
         created.remove(guest);
 
