@@ -243,6 +243,15 @@ static void userJson(Buf *b, Instance *in) {
     bput(b, "}", 1);
 }
 
+/* The one-member list that onRoomMemberJoined / onRoomMemberLeft carry. */
+static Buf userList(Instance *in) {
+    Buf b = {0};
+    bput(&b, "[", 1);
+    userJson(&b, in);
+    bput(&b, "]", 1);
+    return b;
+}
+
 static void messageJson(Buf *b, const Message *m) {
     bprintf(b, "{\"type\":%d,\"priority\":%d,\"messageID\":%lld,\"timestamp\":%lld,\"userID\":",
             m->type, m->priority, m->id, m->timestamp);
@@ -261,10 +270,7 @@ static void leave(JNIEnv *env, jclass cls, Room *room, Instance *in, int notifyS
         CALL("onRoomStateChanged", "(JIILjava/lang/String;Ljava/lang/String;)V",
              in->handle, DISCONNECTED, ROOM_EVENT_SUCCESS, S("{}"), S(room->id));
     }
-    Buf left = {0};
-    bput(&left, "[", 1);
-    userJson(&left, in);
-    bput(&left, "]", 1);
+    Buf left = userList(in);
     for (int k = 0; k < room->count; k++) {
         CALL("onRoomMemberLeft", "(JLjava/lang/String;Ljava/lang/String;)V", room->members[k], S(left.s), S(room->id));
     }
@@ -411,11 +417,9 @@ static jint sendMessage(JNIEnv *env, jclass cls, jlong handle, jbyteArray data, 
         m.timestamp = nowMs();
         messages = realloc(messages, (messageCount + 1) * sizeof(Message));
         messages[messageCount++] = m;
-        messageJson(&json, &m);
-        if (cachePath != NULL) appendLine(cachePath, "messages.cache", json.s, 0);
-    } else {
-        messageJson(&json, &m);
     }
+    messageJson(&json, &m);
+    if (code == SUCCESS && cachePath != NULL) appendLine(cachePath, "messages.cache", json.s, 0);
     CALL("onMessageSent", "(JILjava/lang/String;ILjava/lang/String;)V", handle, sequence, S(json.s), code, S(describe(code)));
 
     if (code == SUCCESS) {
@@ -493,10 +497,7 @@ static void enter(JNIEnv *env, jclass cls, Room *room, Instance *in, int event) 
     room->members[room->count++] = in->handle;
     CALL("onRoomStateChanged", "(JIILjava/lang/String;Ljava/lang/String;)V", in->handle, CONNECTING, event, S("{}"), S(room->id));
     CALL("onRoomStateChanged", "(JIILjava/lang/String;Ljava/lang/String;)V", in->handle, CONNECTED, ROOM_EVENT_SUCCESS, S("{}"), S(room->id));
-    Buf joined = {0};
-    bput(&joined, "[", 1);
-    userJson(&joined, in);
-    bput(&joined, "]", 1);
+    Buf joined = userList(in);
     for (int k = 0; k < room->count - 1; k++) {
         CALL("onRoomMemberJoined", "(JLjava/lang/String;Ljava/lang/String;)V", room->members[k], S(joined.s), S(room->id));
     }
