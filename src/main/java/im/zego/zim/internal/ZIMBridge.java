@@ -178,6 +178,7 @@ public final class ZIMBridge {
                     zimError.setMessage(description);
                     zimTokenRenewedCallback.onTokenRenewed(token, zimError);
                 }
+                zim.tokenRenewedCallbacks.remove(sequence);
             }
         });
     }
