@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public final class ZIMBridge {
     public static native String getVersion();
 
-    public static native long create(long handle, Context context);
+    public static native long create(long appID, Context context);
 
     public static native void destroy(long handle);
 
@@ -523,11 +523,8 @@ public final class ZIMBridge {
         long timestamp = object.getLong("timestamp");
         String userID = object.getString("userID");
         String message = object.getString("message");
-        ZIMMessagePriority zimPriority;
-        ZIMMessageType zimType;
-
-        zimPriority = ZIMMessagePriority.getZIMMessagePriority(priority);
-        zimType = ZIMMessageType.getZIMMessageType(type);
+        ZIMMessagePriority zimPriority = ZIMMessagePriority.getZIMMessagePriority(priority);
+        ZIMMessageType zimType = ZIMMessageType.getZIMMessageType(type);
 
         // An unknown type code throws RuntimeException directly. It is not a JSONException, so it
         // skips the callers' catch and log.
