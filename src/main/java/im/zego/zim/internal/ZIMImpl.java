@@ -107,13 +107,13 @@ public final class ZIMImpl extends ZIM {
             e.printStackTrace();
 
             // ZegoAVkit NetworkStateChangeReceiver2 class load
-            ClassLoader networkStateClassLoad = ZIMBridge.getNetworkStateClassLoad();
-            loadDex(networkStateClassLoad, context);
+            ClassLoader networkStateClassLoader = ZIMBridge.getNetworkStateClassLoad();
+            loadDex(networkStateClassLoader, context);
         }
     }
 
     // Prepends the dex elements of the given class loader to the app class loader's path list
-    private void loadDex(ClassLoader networkStateClassLoad, Context context) {
+    private void loadDex(ClassLoader networkStateClassLoader, Context context) {
         // With no context there is no app class loader to patch.
         if (isLoadDex || context == null) {
             return;
@@ -125,26 +125,23 @@ public final class ZIMImpl extends ZIM {
         // Prepending the borrowed loader's dex elements makes the app loader search them before
         // the app's own, so its classes take precedence over any with the same name in the app.
         PathClassLoader pathClassLoader = (PathClassLoader) context.getClassLoader();
-        Class myBaseDexClassLoader;
         try {
-            myBaseDexClassLoader = Class.forName("dalvik.system.BaseDexClassLoader");
+            Class baseDexClassLoaderClass = Class.forName("dalvik.system.BaseDexClassLoader");
 
-            Field systemPath = myBaseDexClassLoader.getDeclaredField("pathList");
+            Field systemPath = baseDexClassLoaderClass.getDeclaredField("pathList");
             systemPath.setAccessible(true);
             Object systemPathList = systemPath.get(pathClassLoader);
-            Class mySystemPathList = systemPathList.getClass();
-            Field systemDexElements = mySystemPathList.getDeclaredField("dexElements");
+            Class systemPathListClass = systemPathList.getClass();
+            Field systemDexElements = systemPathListClass.getDeclaredField("dexElements");
             systemDexElements.setAccessible(true);
             Object systemDexElementsObject = systemDexElements.get(systemPathList);
 
 
-            myBaseDexClassLoader = Class.forName("dalvik.system.BaseDexClassLoader");
-
-            Field myPath = myBaseDexClassLoader.getDeclaredField("pathList");
+            Field myPath = baseDexClassLoaderClass.getDeclaredField("pathList");
             myPath.setAccessible(true);
-            Object myPathList = myPath.get(networkStateClassLoad);
-            Class myFindPathList = myPathList.getClass();
-            Field myDexElements = myFindPathList.getDeclaredField("dexElements");
+            Object myPathList = myPath.get(networkStateClassLoader);
+            Class myPathListClass = myPathList.getClass();
+            Field myDexElements = myPathListClass.getDeclaredField("dexElements");
             myDexElements.setAccessible(true);
             Object myDexElementsObject = myDexElements.get(myPathList);
 
