@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * One test a job of the public API, as an app makes the calls, on the native stand-in. Its state
+ * One test for each call of the public API, as an app makes it, on the native stand-in. Its state
  * lasts as long as the JVM, so each test uses its own user and room IDs.
  */
 @RunWith(RobolectricTestRunner.class)
