@@ -62,7 +62,7 @@ public class ZIMBridgeTest {
     public void textAndCustomPayloadsAreDecodedFromBase64() {
         ZIMBridge.onMessageQueried(handle, SEQUENCE, "[{\"type\":1,\"priority\":3,\"messageID\":7,\"timestamp\":9,"
                 + "\"userID\":\"u\",\"message\":\"aGk=\"},{\"type\":2,\"priority\":1,\"messageID\":8,\"timestamp\":10,"
-                + "\"userID\":\"v\",\"message\":\"AP8=\"}]", 0, "");
+                + "\"userID\":\"v\",\"message\":\"AP8=\"}]", ZIMErrorCode.SUCCESS.value(), "");
         idle();
         ZIMTextMessage text = (ZIMTextMessage) queried.get(0).get(0);
         assertEquals("hi", text.message);
@@ -77,7 +77,7 @@ public class ZIMBridgeTest {
 
     @Test
     public void unparsableJsonGivesAnEmptyList() {
-        ZIMBridge.onMessageQueried(handle, SEQUENCE, "not json", 0, "");
+        ZIMBridge.onMessageQueried(handle, SEQUENCE, "not json", ZIMErrorCode.SUCCESS.value(), "");
         idle();
         assertTrue(queried.get(0).isEmpty());
     }
@@ -85,7 +85,7 @@ public class ZIMBridgeTest {
     @Test
     public void anUnknownMessageTypeThrows() {
         ZIMBridge.onMessageQueried(handle, SEQUENCE, "[{\"type\":9,\"priority\":1,\"messageID\":1,\"timestamp\":1,"
-                + "\"userID\":\"u\",\"message\":\"\"}]", 0, "");
+                + "\"userID\":\"u\",\"message\":\"\"}]", ZIMErrorCode.SUCCESS.value(), "");
         try {
             idle();
             fail("an unknown message type was taken");
@@ -98,7 +98,7 @@ public class ZIMBridgeTest {
         List<ZIMError> answers = new ArrayList<>();
         zim.loggedInCallbacks.put(SEQUENCE, answers::add);
         ZIMBridge.onLoggedIn(handle, ZIMErrorCode.TOKEN_EXPIRED.value(), "expired", SEQUENCE);
-        ZIMBridge.onLoggedIn(handle, 0, "", SEQUENCE);
+        ZIMBridge.onLoggedIn(handle, ZIMErrorCode.SUCCESS.value(), "", SEQUENCE);
         idle();
         assertEquals(1, answers.size());
         assertEquals(ZIMErrorCode.TOKEN_EXPIRED, answers.get(0).code);
